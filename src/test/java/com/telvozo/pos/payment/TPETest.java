@@ -82,9 +82,7 @@ public class TPETest {
 
 	@Test
 	public void withoutCom3NothingOpensAndNothingThrows() throws Exception {
-		terminalIn.close();
-		terminalOut.close();
-		stopSocat();
+		stopLine();
 		tpe = new TPE("COM3");
 		assertNull(tpe.serialPort);
 		assertNull(tpe.outputStream);
