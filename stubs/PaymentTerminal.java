@@ -46,30 +46,25 @@ public class PaymentTerminal {
 			} else if (s.charAt(i) == 0x0B) {
 				System.out.println("display: home");
 				i++;
-			} else if (s.startsWith("05", i)) {
+			} else if (s.charAt(i) == 0x05) {
 				System.out.println("ENQ");
-				reply(out, "06");
-				i += 2;
-			} else if (s.startsWith("02", i) && s.length() >= i + 20 && s.startsWith("03", i + 18)) {
-				String body = s.substring(i + 2, i + 20);
+				reply(out, 0x06);
+				i++;
+			} else if (s.charAt(i) == 0x02 && s.length() >= i + 19 && s.charAt(i + 17) == 0x03) {
+				String body = s.substring(i + 1, i + 18);
 				int lrc = 0;
 				for (byte b : body.getBytes("ISO-8859-1")) {
 					lrc ^= b;
 				}
-				// The LRC follows ETX as one or two decimal digits.
-				int end = i + 20;
-				while (end < s.length() && end < i + 22 && Character.isDigit(s.charAt(end))) {
-					end++;
-				}
-				String got = s.substring(i + 20, end);
-				boolean right = !got.isEmpty() && Integer.parseInt(got) == lrc;
+				int got = s.charAt(i + 18);
+				boolean right = got == lrc;
 				System.out.println("frame: ECR " + body.substring(0, 2) + ", amount " + body.substring(2, 10)
 						+ ", currency " + body.substring(13, 16) + ", LRC " + got + (right ? " right" : " wrong, expected " + lrc));
-				reply(out, right ? "06" : "15");
-				i = end;
-			} else if (s.startsWith("04", i)) {
+				reply(out, right ? 0x06 : 0x15);
+				i += 19;
+			} else if (s.charAt(i) == 0x04) {
 				System.out.println("EOT: session ended");
-				i += 2;
+				i++;
 			} else {
 				System.out.println("unknown byte " + (int) s.charAt(i));
 				i++;
@@ -77,8 +72,8 @@ public class PaymentTerminal {
 		}
 	}
 
-	static void reply(OutputStream out, String code) throws IOException {
-		out.write((code + "\r\n").getBytes("ISO-8859-1"));
+	static void reply(OutputStream out, int code) throws IOException {
+		out.write(code);
 		out.flush();
 	}
 }

@@ -109,15 +109,15 @@ public class TPETest {
 
 	@Test
 	public void acceptedSessionEndsWithEot() throws Exception {
-		assertEquals("04", session("06"));
+		assertEquals("\u0004", session("\u0006"));
 	}
 
 	@Test
 	public void refusedFrameSendsNoEot() throws Exception {
-		assertEquals("", session("15"));
+		assertEquals("", session("\u0015"));
 	}
 
-	/** Answers ENQ with ACK and the frame with frameReply, as the terminal; returns what TPE sends after. */
+	/** Answers ENQ with a bare ACK byte and the frame with frameReply, as the terminal; returns what TPE sends after. */
 	private String session(String frameReply) throws Exception {
 		tpe = new TPE("COM3");
 		Thread caller = new Thread(() -> {
@@ -128,11 +128,11 @@ public class TPETest {
 		});
 		caller.setDaemon(true);
 		caller.start();
-		assertEquals(DISPLAY + "05", read(DISPLAY.length() + 2));
-		terminalOut.write("06\r\n".getBytes());
-		assertEquals("020100000020100978037", read(21));
-		terminalOut.write((frameReply + "\r\n").getBytes());
+		assertEquals(DISPLAY + "\u0005", read(DISPLAY.length() + 1));
+		terminalOut.write(6);
+		assertEquals("\u00020100000020100978\u0003\u0007", read(19));
+		terminalOut.write(frameReply.getBytes());
 		caller.join(5000);
-		return read(2);
+		return read(1);
 	}
 }
