@@ -109,16 +109,16 @@ public class TPETest {
 
 	@Test
 	public void acceptedSessionEndsWithEot() throws Exception {
-		assertEquals("\u0004", session("\u0006"));
+		assertEquals("\u0004", session(0x06));
 	}
 
 	@Test
 	public void refusedFrameSendsNoEot() throws Exception {
-		assertEquals("", session("\u0015"));
+		assertEquals("", session(0x15));
 	}
 
 	/** Answers ENQ with a bare ACK byte and the frame with frameReply, as the terminal; returns what TPE sends after. */
-	private String session(String frameReply) throws Exception {
+	private String session(int frameReply) throws Exception {
 		tpe = new TPE("COM3");
 		Thread caller = new Thread(() -> {
 			try {
@@ -129,9 +129,9 @@ public class TPETest {
 		caller.setDaemon(true);
 		caller.start();
 		assertEquals(DISPLAY + "\u0005", read(DISPLAY.length() + 1));
-		terminalOut.write(6);
+		terminalOut.write(0x06);
 		assertEquals("\u00020100000020100978\u0003\u0007", read(19));
-		terminalOut.write(frameReply.getBytes());
+		terminalOut.write(frameReply);
 		caller.join(5000);
 		return read(1);
 	}
