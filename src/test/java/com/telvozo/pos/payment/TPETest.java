@@ -43,17 +43,13 @@ public class TPETest {
 		terminalIn.close();
 		terminalOut.close();
 		// Ending the line first frees a session still blocked on a read, which close() would wait for.
-		stopSocat();
-		if (tpe != null) {
-			tpe.close();
-		}
-	}
-
-	private void stopSocat() throws Exception {
 		socat.destroy();
 		socat.waitFor();
 		for (int i = 0; i < 50 && new File("COM3").exists(); i++) {
 			Thread.sleep(100);
+		}
+		if (tpe != null) {
+			tpe.close();
 		}
 	}
 
